@@ -1,0 +1,5 @@
+package com.bravevan.toolkit.distance.measure;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
