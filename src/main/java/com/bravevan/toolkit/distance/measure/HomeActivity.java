@@ -115,6 +115,15 @@ public class HomeActivity extends AdWrapperActivity implements View.OnClickListe
     }
 
     @Override
+    public void onBackPressed() {
+        if (!isRated()) {
+            showRateOption();
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+    @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.start:
@@ -129,7 +138,7 @@ public class HomeActivity extends AdWrapperActivity implements View.OnClickListe
                 startActivity(marketIntent);
                 SharedPreferences sharedPref = this.getSharedPreferences("rate", MODE_PRIVATE);
                 SharedPreferences.Editor editor = sharedPref.edit();
-                editor.putBoolean("rated", true);
+                editor.putBoolean("rate", true);
                 editor.commit();
                 break;
             case R.id.more_app:
