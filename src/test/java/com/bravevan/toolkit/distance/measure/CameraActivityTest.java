@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
@@ -22,7 +21,6 @@ import android.widget.FrameLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,18 +37,11 @@ public class CameraActivityTest {
     ActivityController<CameraActivity> controller;
     CameraActivity camera;
 
-    @Before
-    public void clearAds() {
-        AdWrapperActivity.interstitial = null;
-        AdWrapperActivity.fbInterstitialAd = AdWrapperActivity.moreapp = null;
-    }
-
     /** Opens the camera screen from the home screen's Start, on a device with a camera. */
     void open(boolean hasCamera) {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .setSystemFeature(PackageManager.FEATURE_CAMERA, hasCamera);
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, launch).setup().get();
+        HomeActivity home = HomeActivityTest.launch();
         home.findViewById(R.id.start).performClick();
         controller = Robolectric.buildActivity(CameraActivity.class, shadowOf(home).getNextStartedActivity());
         camera = controller.setup().get();
@@ -204,7 +195,7 @@ public class CameraActivityTest {
     @Test
     public void backWithNoAdLoadedJustFinishes() {
         open(true);
-        clearAds();
+        HomeActivityTest.clearAds();
         HomeActivityTest.back(camera);
         assertTrue(camera.isFinishing());
     }

@@ -30,10 +30,19 @@ public class HomeActivityTest {
 
     @Before
     public void start() {
+        home = launch();
+    }
+
+    static void clearAds() {
         AdWrapperActivity.interstitial = null;
         AdWrapperActivity.fbInterstitialAd = AdWrapperActivity.moreapp = null;
+    }
+
+    /** Starts the home screen as the launcher does, with no ad left from an earlier test. */
+    static HomeActivity launch() {
+        clearAds();
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        home = Robolectric.buildActivity(HomeActivity.class, launch).setup().get();
+        return Robolectric.buildActivity(HomeActivity.class, launch).setup().get();
     }
 
     /** Presses and releases the back key, as a person does. */
