@@ -68,6 +68,7 @@ public class CameraActivity extends AdWrapperActivity {
     boolean buttonTouched;
 
     LocationManager lm;
+    LocationListener locationListner;
     /**
      * Both settings dialogs share this listener. Changing the unit only re-renders the stored
      * metre values; it does not rescale them.
@@ -166,14 +167,12 @@ public class CameraActivity extends AdWrapperActivity {
         format.setMinimumFractionDigits(2);
         format.setMaximumFractionDigits(2);
         pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
-        // Keeps the screen on while measuring. The lock is released only in onDestroy, so it stays
-        // held across pause and resume.
+        // Keeps the screen on while measuring. onResume acquires the lock and onPause releases it.
         wl = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "CameraActivity");
-        wl.acquire();
 
 
         lm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-        LocationListener locationListner = new LocationListener() {
+        locationListner = new LocationListener() {
 
             @Override
             public void onStatusChanged(String provider, int status, Bundle extras) {
@@ -209,17 +208,16 @@ public class CameraActivity extends AdWrapperActivity {
                 .getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
         magnetSensor = mSensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
 
+        previewLayout = (FrameLayout) findViewById(R.id.camera_preview);
         if (hasCamera()) {
             cam = getCameraInstance();
             if (cam != null) {
 
                 cameraPreview = new CameraPreview(CameraActivity.this, cam);
 
-                previewLayout = (FrameLayout) findViewById(R.id.camera_preview);
-
                 previewLayout.addView(cameraPreview);
             } else {
-                Log.d("CameraActivity", " cam" + cam + " " + getCameraInstance());
+                Log.d("CameraActivity", " cam" + cam);
             }
         } else {
             Toast.makeText(this, "error in getting camera", Toast.LENGTH_SHORT).show();
@@ -313,12 +311,14 @@ public class CameraActivity extends AdWrapperActivity {
             @Override
             public void onClick(View arg0) {
                 String height = tv.getText().toString().trim();
-                // Empty input leaves the height unchanged. Text that is not a number makes
-                // Float.parseFloat throw NumberFormatException.
+                // Empty input, or text that is not a number, leaves the height unchanged.
                 if (height != null && height.length() != 0) {
-                    myheight = Float.parseFloat(height);
-                    // Replaces the raw value just parsed with its metre equivalent.
-                    setPhoneHeight(myheight, unitOfConversion);
+                    try {
+                        myheight = Float.parseFloat(height);
+                        // Replaces the raw value just parsed with its metre equivalent.
+                        setPhoneHeight(myheight, unitOfConversion);
+                    } catch (NumberFormatException e) {
+                    }
 
                 }
                 d.dismiss();
@@ -416,6 +416,10 @@ public class CameraActivity extends AdWrapperActivity {
     // Estimates the distance from the focal length, the phone height and the marked height on screen
     public void calculateDistance() {
 
+        // Without a camera there is no focal length, so the last estimate stays.
+        if (cam == null) {
+            return;
+        }
         // Distance = focal length × phone height × screen height / (rectangle height in px ×
         // .00227 × 1000). Example: focus 4, height 1.5 m, screen 1920 px and displacement 240 give
         // a 480 px rectangle, so 4×1.5×1920 / (480×.00227×1000) ≈ 10.57 m.
@@ -492,7 +496,7 @@ public class CameraActivity extends AdWrapperActivity {
 
     @Override
     protected void onDestroy() {
-        wl.release();
+        lm.removeUpdates(locationListner);
         try {
             // cam is null after onPause, so this call may throw, and the exception is ignored.
             cam.release();
@@ -551,14 +555,15 @@ public class CameraActivity extends AdWrapperActivity {
 
         }
 
+        wl.release();
         super.onPause();
     }
 
     @Override
     protected void onResume() {
 
-        // Reopens only when onPause cleared both. Right after onCreate the camera is already open,
-        // so this is skipped.
+        // Opens the camera when onPause cleared both, or when onCreate could not open it. Right
+        // after an onCreate that opened the camera this is skipped.
         if (cam == null && cameraPreview == null) {
             try {
                 if (hasCamera()) {
@@ -574,6 +579,7 @@ public class CameraActivity extends AdWrapperActivity {
 
             }
         }
+        wl.acquire();
         super.onResume();
     }
 }

@@ -26,13 +26,32 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPowerManager;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = CameraActivityTest.BusyCamera.class)
 public class CameraActivityTest {
+
+    /** A camera that another app holds for the next {@code failures} opens. */
+    @Implements(android.hardware.Camera.class)
+    public static class BusyCamera extends ShadowCamera {
+        static int failures;
+
+        @Implementation
+        protected static android.hardware.Camera open() {
+            if (failures-- > 0) {
+                throw new RuntimeException("Fail to connect to camera service");
+            }
+            return ShadowCamera.open();
+        }
+    }
 
     ActivityController<CameraActivity> controller;
     CameraActivity camera;
@@ -45,7 +64,8 @@ public class CameraActivityTest {
         home.findViewById(R.id.start).performClick();
         controller = Robolectric.buildActivity(CameraActivity.class, shadowOf(home).getNextStartedActivity());
         camera = controller.setup().get();
-        if (hasCamera) {
+        BusyCamera.failures = 0;
+        if (camera.cam != null) {
             camera.cam.getParameters().set("focal-length", "4.0");
         }
     }
@@ -112,6 +132,15 @@ public class CameraActivityTest {
     }
 
     @Test
+    public void withTheCameraInUseDraggingShowsNoDistance() {
+        BusyCamera.failures = 10;
+        open(true);
+        drag();
+        assertEquals(0, camera.distance, 0);
+        assertEquals(camera.getString(R.string.resetHelp1), text(R.id.helpText1));
+    }
+
+    @Test
     public void restartClearsTheDistance() {
         open(true);
         drag();
@@ -138,7 +167,7 @@ public class CameraActivityTest {
     @Test
     public void phoneHeightIsStoredInMetres() {
         open(true);
-        for (String typed : new String[]{"170", ""}) {
+        for (String typed : new String[]{"170", "", "."}) {
             camera.findViewById(R.id.setting).performClick();
             click(ShadowDialog.getLatestDialog(), R.id.editHeight);
             Dialog height = ShadowDialog.getLatestDialog();
@@ -207,10 +236,23 @@ public class CameraActivityTest {
         controller.pause();
         assertTrue(shadowOf(first).isReleased());
         assertEquals(0, ((FrameLayout) camera.findViewById(R.id.camera_preview)).getChildCount());
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
         controller.resume();
         assertTrue(((FrameLayout) camera.findViewById(R.id.camera_preview)).getChildAt(0) instanceof CameraPreview);
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
         controller.pause().stop().destroy();
         assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+        assertTrue(shadowOf(camera.getSystemService(LocationManager.class)).getLocationUpdateListeners().isEmpty());
+    }
+
+    @Test
+    public void aCameraInUseAtCreateIsShownOnResumeAndReleasedOnPause() {
+        BusyCamera.failures = 1;
+        open(true);
+        android.hardware.Camera opened = camera.cam;
+        assertTrue(((FrameLayout) camera.findViewById(R.id.camera_preview)).getChildAt(0) instanceof CameraPreview);
+        controller.pause();
+        assertTrue(shadowOf(opened).isReleased());
     }
 
     @Test
