@@ -138,25 +138,25 @@ public class CameraActivity extends AdWrapperActivity {
         showDialog();
         showHelpDialog();
 
-        restart = (Button) findViewById(R.id.restart);
-        distanceIndicator = (TextView) findViewById(R.id.distanceIndicator);
-        help = (Button) findViewById(R.id.help);
-        positionlat = (TextView) findViewById(R.id.positonLat);
-        positionlong = (TextView) findViewById(R.id.positonLong);
-        setting = (Button) findViewById(R.id.setting);
+        restart = findViewById(R.id.restart);
+        distanceIndicator = findViewById(R.id.distanceIndicator);
+        help = findViewById(R.id.help);
+        positionlat = findViewById(R.id.positonLat);
+        positionlong = findViewById(R.id.positonLong);
+        setting = findViewById(R.id.setting);
         screenWidth = getWindowManager().getDefaultDisplay().getWidth();
         screenHeight = getWindowManager().getDefaultDisplay().getHeight();
         rectView = new RectangleView(CameraActivity.this, screenWidth, screenHeight);
-        rectangleLayout = (RelativeLayout) findViewById(R.id.rectangleViewLayout);
+        rectangleLayout = findViewById(R.id.rectangleViewLayout);
         rectangleLayout.addView(rectView);
-        heightIndicatorText = (TextView) findViewById(R.id.heightIndicatorText);
-        distanceIndicatorText = (TextView) findViewById(R.id.distanceIndicatorText);
-        help1 = (TextView) findViewById(R.id.helpText1);
-        help2 = (TextView) findViewById(R.id.helpText2);
+        heightIndicatorText = findViewById(R.id.heightIndicatorText);
+        distanceIndicatorText = findViewById(R.id.distanceIndicatorText);
+        help1 = findViewById(R.id.helpText1);
+        help2 = findViewById(R.id.helpText2);
         help1.setVisibility(View.VISIBLE);
         help2.setVisibility(View.VISIBLE);
-        heightIndicator = (TextView) findViewById(R.id.heightIndicator);
-        helpTextLayout = (LinearLayout) findViewById(R.id.helpText);
+        heightIndicator = findViewById(R.id.heightIndicator);
+        helpTextLayout = findViewById(R.id.helpText);
         heightIndicator.setOnClickListener(buttonClickListner);
         restart.setOnClickListener(buttonClickListner);
         setting.setOnClickListener(buttonClickListner);
@@ -208,7 +208,7 @@ public class CameraActivity extends AdWrapperActivity {
                 .getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
         magnetSensor = mSensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
 
-        previewLayout = (FrameLayout) findViewById(R.id.camera_preview);
+        previewLayout = findViewById(R.id.camera_preview);
         if (hasCamera()) {
             cam = getCameraInstance();
             if (cam != null) {
@@ -225,10 +225,10 @@ public class CameraActivity extends AdWrapperActivity {
 
         // Text size scales with the screen height, so 1920 px gives 120. setTextSize reads this
         // value as sp.
-        distanceIndicator.setTextSize((float) 0.0625 * screenHeight);
-        distanceIndicatorText.setTextSize((float) 0.0625 * screenHeight);
-        heightIndicator.setTextSize((float) 0.0625 * screenHeight);
-        heightIndicatorText.setTextSize((float) 0.0625 * screenHeight);
+        distanceIndicator.setTextSize(0.0625F * screenHeight);
+        distanceIndicatorText.setTextSize(0.0625F * screenHeight);
+        heightIndicator.setTextSize(0.0625F * screenHeight);
+        heightIndicatorText.setTextSize(0.0625F * screenHeight);
 
     }
 
@@ -236,7 +236,7 @@ public class CameraActivity extends AdWrapperActivity {
         final Dialog customDia = new Dialog(this);
         customDia.requestWindowFeature(Window.FEATURE_NO_TITLE);
         customDia.setContentView(R.layout.help_dialog);
-        Button ok = (Button) customDia.findViewById(R.id.dialog_ok);
+        Button ok = customDia.findViewById(R.id.dialog_ok);
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -299,9 +299,9 @@ public class CameraActivity extends AdWrapperActivity {
         d.setContentView(R.layout.customtext);
         d.setCanceledOnTouchOutside(true);
 
-        final TextView tv = (TextView) d.findViewById(R.id.ageValue);
+        final TextView tv = d.findViewById(R.id.ageValue);
 
-        Spinner spiner = (Spinner) d.findViewById(R.id.heightunits);
+        Spinner spiner = d.findViewById(R.id.heightunits);
         // This spinner writes unitOfConversion immediately, so the typed value is read in
         // whichever unit is selected at submit.
         spiner.setSelection(unitOfConversion);
@@ -366,9 +366,9 @@ public class CameraActivity extends AdWrapperActivity {
         d.requestWindowFeature(Window.FEATURE_NO_TITLE);
         d.setContentView(R.layout.setting);
         d.setCanceledOnTouchOutside(true);
-        units = (Spinner) d.findViewById(R.id.units);
-        EditText et = (EditText) d.findViewById(R.id.editHeight);
-        Button ok = (Button) d.findViewById(R.id.settingSubmit);
+        units = d.findViewById(R.id.units);
+        EditText et = d.findViewById(R.id.editHeight);
+        Button ok = d.findViewById(R.id.settingSubmit);
         units.setSelection(unitOfConversion);
         units.setOnItemSelectedListener(spinnerItemSelectListner);
         et.setText((unitConversion(myheight, unitOfConversion) + ""));
@@ -426,7 +426,7 @@ public class CameraActivity extends AdWrapperActivity {
         float focus = cam.getParameters().getFocalLength();
         float realHeight = myheight;
         float imagePixHeight = screenHeight;
-        float sensor = (float) (.00227);
+        float sensor = .00227F;
         // The rectangle spans the centre ± displacement, so its height is twice the displacement.
         // At 0 the float division gives Infinity or NaN rather than throwing.
         float objectHeight = Math.abs(rectView.getDisplacement() * 2);

@@ -10,7 +10,6 @@ import android.text.Html;
 import android.text.method.LinkMovementMethod;
 import android.util.Log;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.advert.icon.IconAd;
@@ -38,7 +37,7 @@ public class HomeActivity extends AdWrapperActivity implements View.OnClickListe
         findViewById(R.id.market_sound).setOnClickListener(this);
 
 
-        TextView link = (TextView) findViewById(R.id.privacy_policy);
+        TextView link = findViewById(R.id.privacy_policy);
         link.setClickable(true);
         link.setMovementMethod(LinkMovementMethod.getInstance());
         // The link target comes from the privacy_policy string resource. The LinkMovementMethod
@@ -47,7 +46,7 @@ public class HomeActivity extends AdWrapperActivity implements View.OnClickListe
         link.setText(Html.fromHtml(text));
 
 
-        new IconAd(this, "gamingconsole", (ImageView) findViewById(R.id.iconad));
+        new IconAd(this, "gamingconsole", findViewById(R.id.iconad));
         loadMoreApp();
 
         // Interstitials are requested at start so one may be loaded by the time it is shown.

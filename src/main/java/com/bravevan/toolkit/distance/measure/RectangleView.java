@@ -28,10 +28,10 @@ public class RectangleView extends View{
     	  width = w;
     	  height=h;
     	  rectWidth = width;
-    	  rectHeight = height*(float)0.5;
+    	  rectHeight = height*0.5F;
     	  // The half-height starts at a quarter of the screen, so the outline covers the middle
     	  // half.
-    	  displacement = height*(float)0.25;
+    	  displacement = height*0.25F;
     	  rectPaint = new Paint();   
           eraserPaint = new Paint();
           rectPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_OUT));
@@ -64,9 +64,9 @@ public class RectangleView extends View{
     	// Alpha 150 of 255 dims the camera preview behind the outline.
     	canvas.drawColor(Color.argb(150, 0, 0, 0));
     	
-    	canvas.drawRect(0,height*(float)0.5- displacement,width,height*(float)0.5+displacement,rectPaint);
+    	canvas.drawRect(0,height*0.5F- displacement,width,height*0.5F+displacement,rectPaint);
     
-    	canvas.drawBitmap(zoomIndicator, width*(float)0.5-zoomIndicator.getWidth()*(float)0.5,height*(float)0.5-displacement-zoomIndicator.getHeight()*(float)0.5,null);
+    	canvas.drawBitmap(zoomIndicator, width*0.5F-zoomIndicator.getWidth()*0.5F,height*0.5F-displacement-zoomIndicator.getHeight()*0.5F,null);
     	super.onDraw(canvas);
     	
     }
