@@ -293,7 +293,6 @@ public class CameraActivity extends AdWrapperActivity {
     public void enterYourHeight() {
 
         final Dialog d = new Dialog(this);
-        getWindow();
 
         d.requestWindowFeature(Window.FEATURE_NO_TITLE);
         d.setContentView(R.layout.customtext);
@@ -314,9 +313,7 @@ public class CameraActivity extends AdWrapperActivity {
                 // Empty input, or text that is not a number, leaves the height unchanged.
                 if (height != null && height.length() != 0) {
                     try {
-                        myheight = Float.parseFloat(height);
-                        // Replaces the raw value just parsed with its metre equivalent.
-                        setPhoneHeight(myheight, unitOfConversion);
+                        setPhoneHeight(Float.parseFloat(height), unitOfConversion);
                     } catch (NumberFormatException e) {
                     }
 
@@ -362,7 +359,6 @@ public class CameraActivity extends AdWrapperActivity {
     public void settingOption() {
 
         final Dialog d = new Dialog(this);
-        getWindow();
         d.requestWindowFeature(Window.FEATURE_NO_TITLE);
         d.setContentView(R.layout.setting);
         d.setCanceledOnTouchOutside(true);
@@ -430,8 +426,7 @@ public class CameraActivity extends AdWrapperActivity {
         // The rectangle spans the centre ± displacement, so its height is twice the displacement.
         // At 0 the float division gives Infinity or NaN rather than throwing.
         float objectHeight = Math.abs(rectView.getDisplacement() * 2);
-        float d = (focus * realHeight * imagePixHeight) / (objectHeight * sensor * 1000);
-        distance = d;
+        distance = (focus * realHeight * imagePixHeight) / (objectHeight * sensor * 1000);
         distanceIndicator.setText(unitConversion(distance, unitOfConversion) + "");
 
     }
