@@ -77,7 +77,7 @@ public class CameraActivity extends AdWrapperActivity {
 
         @Override
         public void onItemSelected(AdapterView<?> parent, View view, int pos,
-                                   long arg3) {
+                                   long id) {
             unitOfConversion = pos;
             heightIndicator.setText(unitConversion(myheight, unitOfConversion) + "");
             distanceIndicator.setText(unitConversion(distance, unitOfConversion) + "");
@@ -86,7 +86,7 @@ public class CameraActivity extends AdWrapperActivity {
         }
 
         @Override
-        public void onNothingSelected(AdapterView<?> arg0) {
+        public void onNothingSelected(AdapterView<?> parent) {
         }
     };
 
@@ -308,7 +308,7 @@ public class CameraActivity extends AdWrapperActivity {
 
         d.findViewById(R.id.submit).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 String height = tv.getText().toString().trim();
                 // Empty input, or text that is not a number, leaves the height unchanged.
                 if (height != null && height.length() != 0) {
@@ -505,14 +505,14 @@ public class CameraActivity extends AdWrapperActivity {
     public String unitConversion(float value, int unit) {
         // An unknown unit index returns this default.
         String result = "0.00 m";
-        float temp;
+        float feet;
         switch (unit) {
 
             case 0:
-                temp = value * 3.28084F;
+                feet = value * 3.28084F;
                 // Splits into whole feet and whole inches, truncating both. For example, 1 m →
                 // 3.28 ft → "3 feet 3 Inch".
-                result = (int) temp + " feet " + (int) ((temp - (int) temp) * 12) + " Inch";
+                result = (int) feet + " feet " + (int) ((feet - (int) feet) * 12) + " Inch";
                 break;
             case 1:
                 result = format.format(value) + "m";

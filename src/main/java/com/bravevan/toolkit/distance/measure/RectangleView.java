@@ -49,13 +49,13 @@ public class RectangleView extends View{
     	return rectHeight;
     }
     
-    public void setDisplacement(float disup){
+    public void setDisplacement(float deltaY){
 	    // The top edge sits at height/2 − displacement, so it moves by half the finger's delta.
 	    // Dragging up 100 px adds 50 and grows the outline by 100 px. Dragging past the centre
 	    // makes displacement negative.
-	    this.displacement  -=0.5F*disup;
+	    this.displacement  -=0.5F*deltaY;
 	    invalidate();
-	    Log.d("RectangleView","disup "+disup);
+	    Log.d("RectangleView","deltaY "+deltaY);
 	    
     }
     
