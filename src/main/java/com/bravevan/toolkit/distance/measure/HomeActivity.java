@@ -135,10 +135,7 @@ public class HomeActivity extends AdWrapperActivity implements View.OnClickListe
                 Uri marketUri = Uri.parse(String.format("market://details?id=%s", getPackageName()));
                 Intent marketIntent = new Intent(Intent.ACTION_VIEW).setData(marketUri);
                 startActivity(marketIntent);
-                SharedPreferences sharedPref = this.getSharedPreferences("rate", MODE_PRIVATE);
-                SharedPreferences.Editor editor = sharedPref.edit();
-                editor.putBoolean("rate", true);
-                editor.commit();
+                rated(true);
                 break;
             case R.id.more_app:
                 // The more-apps ad is preferred, with the Facebook interstitial as a fallback that
